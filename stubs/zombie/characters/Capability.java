@@ -1,0 +1,7 @@
+// Stand-in for the game (a host, not shipped in the module's jar): only what the module calls.
+package zombie.characters;
+
+public enum Capability {
+    CanSeeAll,
+    SeesInvisiblePlayers
+}
