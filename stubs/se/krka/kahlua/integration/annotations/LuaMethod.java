@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 public @interface LuaMethod {
     String name();
 
-    boolean global() default false;
+    boolean global();
 }
