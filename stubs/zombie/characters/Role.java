@@ -1,6 +1,7 @@
 // Stand-in for the game (a host, not shipped in the module's jar): only what the module calls.
 package zombie.characters;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Set;
 
@@ -11,7 +12,7 @@ public final class Role {
     private final Set<Capability> capabilities = EnumSet.noneOf(Capability.class);
 
     public Role(Capability... capabilities) {
-        this.capabilities.addAll(Set.of(capabilities));
+        Collections.addAll(this.capabilities, capabilities);
     }
 
     public boolean hasCapability(Capability capability) {
