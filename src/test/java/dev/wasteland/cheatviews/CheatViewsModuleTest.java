@@ -192,7 +192,10 @@ final class CheatViewsModuleTest {
         assertEquals("renderer-unavailable", CheatViewsModule.setFromLua(true, true).rawget("reason"));
         assertTrue(log.contains("cheat-views.lua-set-denied disableFov=true disableObstructions=false "
             + "reason=renderer-unavailable"));
-        assertEquals(false, CheatViewsModule.setFromLua(false, false).rawget("disableFov"));
+        // Turning both off succeeds, and still reports the live reason.
+        table = CheatViewsModule.setFromLua(false, false);
+        assertEquals(false, table.rawget("disableFov"));
+        assertEquals("renderer-unavailable", table.rawget("reason"));
     }
 
     @Test
