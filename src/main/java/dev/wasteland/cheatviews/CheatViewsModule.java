@@ -190,9 +190,7 @@ public final class CheatViewsModule {
             // A WALLS routing means the Ctrl path in toggle; any other result flips visibility.
             boolean controlDown = CheatViewsPolicy.routeMode(leftControl, rightControl)
                 == CheatViewsController.Mode.WALLS;
-            CheatViewsController.ToggleResult toggle =
-                CONTROLLER.toggle(true, controlDown, eligible, rendererAvailable);
-            handleToggle(toggle);
+            handleToggle(CONTROLLER.toggle(true, controlDown, eligible, rendererAvailable));
         } catch (Throwable error) {
             reportHookFailure("ingame-update", error);
         }
@@ -248,8 +246,7 @@ public final class CheatViewsModule {
         boolean original
     ) {
         try {
-            boolean active = isActive(CheatViewsController.Mode.WALLS);
-            if (!active) {
+            if (!isActive(CheatViewsController.Mode.WALLS)) {
                 return original;
             }
             int playerIndex = IsoCamera.frameState.playerIndex;
@@ -293,8 +290,7 @@ public final class CheatViewsModule {
         float cutawayAlpha
     ) {
         try {
-            boolean active = isActive(CheatViewsController.Mode.WALLS);
-            if (!active) {
+            if (!isActive(CheatViewsController.Mode.WALLS)) {
                 return originalAlpha;
             }
             int playerIndex = IsoCamera.frameState.playerIndex;
@@ -352,8 +348,7 @@ public final class CheatViewsModule {
     ) {
         try {
             // Only camera 0 is affected; other cameras keep the original result.
-            boolean active = isActive(CheatViewsController.Mode.WALLS);
-            if (!active) {
+            if (!isActive(CheatViewsController.Mode.WALLS)) {
                 return original;
             }
             int playerIndex = IsoCamera.frameState.playerIndex;
@@ -384,8 +379,7 @@ public final class CheatViewsModule {
     ) {
         try {
             // Only camera 0 is affected; other cameras keep the original result.
-            boolean active = isActive(CheatViewsController.Mode.WALLS);
-            if (!active || playerIndex != 0) {
+            if (!isActive(CheatViewsController.Mode.WALLS) || playerIndex != 0) {
                 return original;
             }
             // Math.floor rounds fractional heights down, even below zero. For example, -0.5
@@ -490,10 +484,10 @@ public final class CheatViewsModule {
         float alpha
     ) {
         try {
-            boolean active = isActive(CheatViewsController.Mode.VISIBILITY);
             // Only characters drawn for player 0 are changed; other objects and cameras keep their
             // alpha.
-            if (!active || playerIndex != 0 || !(object instanceof IsoGameCharacter)) {
+            if (!isActive(CheatViewsController.Mode.VISIBILITY)
+                || playerIndex != 0 || !(object instanceof IsoGameCharacter)) {
                 return alpha;
             }
             IsoPlayer viewer = IsoPlayer.getPlayer(0);
